@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (stubs/, see README): only what DragonBuff and its tests call.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, SPECTATOR
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Paper server API (stubs/, see README): only what DragonBuff and its tests call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+/** Fired before the health drops; no armour or effects modify the damage here. */
+public class EntityDamageEvent extends Event implements Cancellable {
+    private final Entity entity;
+    private final double damage;
+
+    public EntityDamageEvent(Entity entity, double damage) {
+        this.entity = entity;
+        this.damage = damage;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public double getFinalDamage() {
+        return damage;
+    }
+}
