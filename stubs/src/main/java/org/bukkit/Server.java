@@ -54,7 +54,7 @@ public class Server {
         Map<String, Map<String, Object>> declared =
                 (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
         declared.forEach((label, spec) -> commands.put(label,
-                new Command(label, spec == null ? null : (String) spec.get("permission"), plugin)));
+                new Command(spec == null ? null : (String) spec.get("permission"), plugin)));
         log("Enabling " + name + " v" + description.get("version"));
         plugin.onEnable();
         return plugin;

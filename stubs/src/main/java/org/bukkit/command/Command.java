@@ -5,18 +5,12 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /** A command from a plugin.yml; the server hands it to its plug-in's onCommand. */
 public class Command {
-    private final String name;
     private final String permission;
     private final JavaPlugin plugin;
 
-    public Command(String name, String permission, JavaPlugin plugin) {
-        this.name = name;
+    public Command(String permission, JavaPlugin plugin) {
         this.permission = permission;
         this.plugin = plugin;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPermission() {
