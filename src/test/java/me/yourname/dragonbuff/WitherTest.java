@@ -70,6 +70,27 @@ class WitherTest extends PluginTestBase {
     }
 
     @Test
+    void healingBackToPhaseOneIsStoredButNotAnnounced() {
+        enableOnly("dark-pulse");
+        Player steve = player("Steve", 100.0D, 0.0D);
+        Wither wither = spawnWither();
+        wither.damage(600.0D, steve);
+        server.tick(60);
+
+        List<String> phaseTwoSent = List.copyOf(steve.getMessages());
+
+        wither.setHealth(1280.0D);
+        server.tick(32);
+        assertEquals(1, wither.getMetadata("dragon_wither_phase").get(0).asInt());
+        assertEquals(phaseTwoSent, steve.getMessages());
+
+        wither.setHealth(800.0D);
+        server.tick(32);
+        assertEquals(phaseTwoSent.size() + 1, steve.getMessages().size());
+        assertEquals("Драконий иссушитель впадает в ярость: вторая фаза!", steve.getMessages().get(phaseTwoSent.size()));
+    }
+
+    @Test
     void movementTargetsTheNearestSurvivalPlayerAndFliesTowardItFromFarOff() {
         plugin.getConfig().set("wither.target-radius", 100.0D);
         creative(10.0D);

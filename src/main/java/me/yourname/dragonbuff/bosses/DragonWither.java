@@ -79,8 +79,8 @@ public final class DragonWither {
         long startDelay = Math.max(20L, plugin.getConfig().getLong("wither.attack-start-delay-ticks", 60L));
 
         new BukkitRunnable() {
-            // Starts at 1 to match the metadata set at spawn. Any change is announced, including a
-            // move back down if health rises.
+            // Starts at 1 to match the metadata set at spawn. Every change is stored; moves into phase
+            // 2 or 3 are announced, a move back to phase 1 if health rises is not.
             private int currentPhase = 1;
 
             @Override
@@ -97,7 +97,9 @@ public final class DragonWither {
                 if (nextPhase != currentPhase) {
                     currentPhase = nextPhase;
                     wither.setMetadata("dragon_wither_phase", new FixedMetadataValue(plugin, currentPhase));
-                    announcePhase(wither, currentPhase);
+                    if (currentPhase > 1) {
+                        announcePhase(wither, currentPhase);
+                    }
                 }
 
                 WitherAttackManager.executeAttack(wither, currentPhase);
@@ -239,7 +241,7 @@ public final class DragonWither {
 
     private static void announcePhase(Wither wither, int phase) {
         DragonBuffPlugin plugin = DragonBuffPlugin.getInstance();
-        // Every phase except 2 uses the phase-three message and pitch.
+        // Called for phases 2 and 3 only; each has its own message and pitch.
         String path = phase == 2 ? "wither.phase2-broadcast" : "wither.phase3-broadcast";
         if (plugin.getMessageManager().contains(path)) {
             String message = plugin.getMessageManager().getMessage(path);
