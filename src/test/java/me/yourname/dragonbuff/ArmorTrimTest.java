@@ -38,8 +38,8 @@ class ArmorTrimTest extends PluginTestBase {
         return ((ArmorMeta) item.getItemMeta()).getTrim();
     }
 
-    private PlayerInteractEvent rightClick() {
-        return call(new PlayerInteractEvent(steve, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND));
+    private PlayerInteractEvent rightClick(Action action) {
+        return call(new PlayerInteractEvent(steve, action, EquipmentSlot.HAND));
     }
 
     @Test
@@ -47,24 +47,24 @@ class ArmorTrimTest extends PluginTestBase {
         steve.getInventory().setItemInMainHand(new ItemStack(Material.DIAMOND, 3));
         steve.getInventory().setItemInOffHand(dragonArmor(Material.NETHERITE_CHESTPLATE));
 
-        assertTrue(rightClick().isCancelled());
+        assertTrue(rightClick(Action.RIGHT_CLICK_BLOCK).isCancelled());
         ArmorTrim trim = trim(steve.getInventory().getItemInOffHand());
         assertEquals(TrimMaterial.DIAMOND, trim.getMaterial());
         assertEquals(TrimPattern.SILENCE, trim.getPattern());
         assertEquals(2, steve.getInventory().getItemInMainHand().getAmount());
 
-        assertFalse(rightClick().isCancelled());
+        assertFalse(rightClick(Action.RIGHT_CLICK_BLOCK).isCancelled());
         assertEquals(2, steve.getInventory().getItemInMainHand().getAmount());
     }
 
     @Test
-    void withoutOffHandArmourEveryWornDragonPieceChanges() {
+    void airClickWithoutOffHandArmourChangesEveryWornDragonPiece() {
         steve.getInventory().setItemInMainHand(new ItemStack(Material.EMERALD));
         steve.getInventory().setItem(EquipmentSlot.HEAD, dragonArmor(Material.NETHERITE_HELMET));
         steve.getInventory().setItem(EquipmentSlot.CHEST, dragonArmor(Material.NETHERITE_CHESTPLATE));
         steve.getInventory().setItem(EquipmentSlot.LEGS, new ItemStack(Material.NETHERITE_LEGGINGS));
 
-        rightClick();
+        rightClick(Action.RIGHT_CLICK_AIR);
 
         assertEquals(TrimMaterial.EMERALD, trim(steve.getInventory().getItem(EquipmentSlot.HEAD)).getMaterial());
         assertEquals(TrimMaterial.EMERALD, trim(steve.getInventory().getItem(EquipmentSlot.CHEST)).getMaterial());

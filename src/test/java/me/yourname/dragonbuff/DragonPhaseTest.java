@@ -72,6 +72,26 @@ class DragonPhaseTest extends PluginTestBase {
     }
 
     @Test
+    void acidRainAndStarfallWithNoSpreadLandAtEachTargetsFeet() {
+        plugin.getConfig().set("dragon.phase2.acid-rain.spread-radius", 0.0D);
+        plugin.getConfig().set("dragon.extra-attacks.starfall.enabled", true);
+        plugin.getConfig().set("dragon.extra-attacks.starfall.spread-radius", 0.0D);
+        dragon.damage(80.0D, alex);
+        server.tick(45);
+        for (AreaEffectCloud cloud : world.getEntitiesByClass(AreaEffectCloud.class)) {
+            assertTrue(cloud.getLocation().distanceSquared(alex.getLocation()) == 0.0D
+                    || cloud.getLocation().distanceSquared(steve.getLocation()) == 0.0D);
+        }
+        assertEquals(6, world.getEntitiesByClass(AreaEffectCloud.class).size());
+
+        dragon.damage(60.0D, alex);
+        server.tick(100);
+
+        assertEquals(1, logged("Explosion of power 3.4 at " + alex.getLocation()));
+        assertEquals(1, logged("Explosion of power 3.4 at " + steve.getLocation()));
+    }
+
+    @Test
     void damageAboveTwoThirdsStartsNothing() {
         dragon.damage(60.0D, alex);
         server.tick(300);

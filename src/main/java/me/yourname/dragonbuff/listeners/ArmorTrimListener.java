@@ -8,6 +8,7 @@ import me.yourname.dragonbuff.items.DragonItems;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -60,8 +61,11 @@ public class ArmorTrimListener implements Listener {
         materialMap.put(Material.RESIN_CLUMP, TrimMaterial.RESIN);
     }
 
-    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
+    // Air clicks arrive already cancelled, so cancelled events are let in and only a denied item use
+    // stops the change.
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onTrimChange(PlayerInteractEvent event) {
+        if (event.useItemInHand() == Event.Result.DENY) return;
         // The event fires once per hand. Handling only the main hand keeps one click from applying
         // a trim and consuming material twice.
         if (event.getHand() != EquipmentSlot.HAND) return;

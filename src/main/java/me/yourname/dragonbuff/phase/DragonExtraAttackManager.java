@@ -85,9 +85,9 @@ public class DragonExtraAttackManager {
                     // The strike point moves only on x and z, by up to spread blocks each way. The
                     // height stays at the target's feet.
                     Location strike = target.getLocation().clone().add(
-                        ThreadLocalRandom.current().nextDouble(-spread, spread),
+                        (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * spread,
                         0.0,
-                        ThreadLocalRandom.current().nextDouble(-spread, spread)
+                        (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * spread
                     );
                     scheduleStarfallStrike(
                         phase,

@@ -392,9 +392,9 @@ public class DragonPhase2Manager {
 
                     for (int j = 0; j < cloudsPerTarget; j++) {
                         Location cloudLocation = target.getLocation().clone().add(
-                            ThreadLocalRandom.current().nextDouble(-spread, spread),
+                            (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * spread,
                             0.0,
-                            ThreadLocalRandom.current().nextDouble(-spread, spread)
+                            (ThreadLocalRandom.current().nextDouble() * 2.0 - 1.0) * spread
                         );
                         spawnAcidCloud(cloudLocation);
                     }

@@ -3,6 +3,8 @@ package org.bukkit.event;
 
 /** Holds the cancelled state that the Cancellable events expose. */
 public abstract class Event {
+    public enum Result { DENY, DEFAULT }
+
     private boolean cancelled;
 
     public boolean isCancelled() {
