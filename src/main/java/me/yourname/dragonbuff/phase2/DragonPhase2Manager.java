@@ -406,7 +406,7 @@ public class DragonPhase2Manager {
     private void spawnAcidCloud(Location location) {
         // Cloud settings are read for each cloud. A negative radius-per-tick shrinks it: 4.0 −
         // 0.02 × 160 leaves 0.8 at expiry.
-        AreaEffectCloud cloud = (AreaEffectCloud) location.getWorld().spawn(location, AreaEffectCloud.class);
+        AreaEffectCloud cloud = location.getWorld().spawn(location, AreaEffectCloud.class);
         cloud.setRadius((float) plugin.getConfig().getDouble("dragon.phase2.acid-rain.cloud-radius", 4.0));
         cloud.setDuration(plugin.getConfig().getInt("dragon.phase2.acid-rain.cloud-duration-ticks", 160));
         cloud.setRadiusPerTick((float) plugin.getConfig().getDouble("dragon.phase2.acid-rain.cloud-radius-per-tick", -0.02));
