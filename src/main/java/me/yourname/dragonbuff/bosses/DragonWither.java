@@ -10,6 +10,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
@@ -268,8 +269,8 @@ public final class DragonWither {
         if (wither.getTarget() instanceof Player player
                 && !player.isDead()
                 && player.isOnline()
-                && player.getGameMode() != org.bukkit.GameMode.CREATIVE
-                && player.getGameMode() != org.bukkit.GameMode.SPECTATOR) {
+                && player.getGameMode() != GameMode.CREATIVE
+                && player.getGameMode() != GameMode.SPECTATOR) {
             return player;
         }
 
@@ -280,8 +281,8 @@ public final class DragonWither {
 
         for (Player player : wither.getWorld().getPlayers()) {
             if (player.isDead()
-                    || player.getGameMode() == org.bukkit.GameMode.CREATIVE
-                    || player.getGameMode() == org.bukkit.GameMode.SPECTATOR) {
+                    || player.getGameMode() == GameMode.CREATIVE
+                    || player.getGameMode() == GameMode.SPECTATOR) {
                 continue;
             }
 
